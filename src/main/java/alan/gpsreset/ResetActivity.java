@@ -86,7 +86,7 @@ public class ResetActivity extends BaseActivity
 	public void doReset(View view) 
 	{
 		// A denial that is still pending has already been re-requested, so by the time this shows
-		// the user has refused repeatedly.
+		// the user has refused repeatedly, unless the request was cancelled.
 		if (!permissionsGranted) 
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -192,6 +192,12 @@ public class ResetActivity extends BaseActivity
 	@TargetApi(Build.VERSION_CODES.M)
 	public void onRequestPermissionsResult(int permsRequestCode, String[] permissions,int[] grantResults) 
 	{
+	    // An interrupted request delivers empty arrays: a cancellation, with nothing to re-request.
+	    if (grantResults.length==0)
+	    {
+	    	permissionsGranted=false;
+	    	return;
+	    }
 	    permissionsGranted=true;
 	    for (int result:grantResults)
 	    {
