@@ -15,7 +15,7 @@ class GlobalLayoutAdjuster implements OnGlobalLayoutListener
 	@SuppressWarnings("deprecation")
 	public void onGlobalLayout() 
 	{
-		RelativeLayout root=(RelativeLayout) activity.findViewById(R.id.root);
+		RelativeLayout root=activity.findViewById(R.id.root);
 		View lowestFixed=root.findViewWithTag("lowest_fixed");
 		View lowestMovable=root.findViewWithTag("lowest_movable");
 		// Positive means the lowest movable view extends below the top of the lowest fixed view,

@@ -26,7 +26,7 @@ public class BaseActivity extends Activity
 	/** cast the result of findViewById to Button  as a convenience */
 	public Button findButton(int id) 
 	{
-		return (Button)findViewById(id);
+		return findViewById(id);
 	}
 	
 	/** convenience method to match restoreCheckBox below */
@@ -86,7 +86,7 @@ public class BaseActivity extends Activity
 	/** cast the result of findViewById to CheckBox as a convenience */
 	public CheckBox findCheckBox(int id) 
 	{
-		return (CheckBox)findViewById(id);
+		return findViewById(id);
 	}
 	
 	public void openMarketPage(String id) 
@@ -97,7 +97,7 @@ public class BaseActivity extends Activity
 	/** cast the result of findViewById to TextView as a convenience */
 	public TextView findTextView(int id) 
 	{
-		return ((TextView) findViewById(id));
+		return findViewById(id);
 	}
 	
 	/**
