@@ -105,8 +105,7 @@ public class ResetActivity extends BaseActivity
 		// duplicate callbacks.
 		findButton(R.id.b_start).setEnabled(false);
 
-		LocationManager locationManager=null;
-		locationManager=(LocationManager)getSystemService(Context.LOCATION_SERVICE);
+		LocationManager locationManager=(LocationManager)getSystemService(Context.LOCATION_SERVICE);
 		if (locationManager==null) 
 		{
 		 showMessage("Could not get location manager, have you granted GPS permissions? If yes, OS/phone needs rebooting");
