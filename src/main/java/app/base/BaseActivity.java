@@ -124,7 +124,7 @@ public class BaseActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		// Mode 0 is MODE_PRIVATE; every subclass reads and writes the same "shared" file.
-		prefs=getSharedPreferences("shared",0);
+		// Every subclass reads and writes the same "shared" file.
+		prefs=getSharedPreferences("shared",MODE_PRIVATE);
 	}
 }
