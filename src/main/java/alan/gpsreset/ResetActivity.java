@@ -182,8 +182,8 @@ public class ResetActivity extends BaseActivity
 			findTextView(R.id.pro).setText("A positive review would really help!");
 			setTitle("GPS Reset Pro version");
 		}
-		View root=findViewById(R.id.b_start);
-		root.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutAdjuster(this));
+		View startButton=findViewById(R.id.b_start);
+		startButton.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutAdjuster(this));
 	}
 	
 	@Override
