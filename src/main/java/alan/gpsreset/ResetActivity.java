@@ -128,10 +128,10 @@ public class ResetActivity extends BaseActivity
 	    {
 	    	handler.postDelayed(new TimeDoneTask(this),3000);
 	    	locationManager.sendExtraCommand(LocationManager.GPS_PROVIDER, "force_time_injection", bundle);
-	     	}
-	    	// Runs whether or not any step was checked, so the start button is always re-enabled.
-	    	handler.postDelayed(new FinishTask(this),4000);	    	
-	    	handler.postDelayed(new AutoQuitTask(this),5000);	    
+	    }
+	    // Runs whether or not any step was checked, so the start button is always re-enabled.
+	    handler.postDelayed(new FinishTask(this),4000);
+	    handler.postDelayed(new AutoQuitTask(this),5000);
 	}
 	
 	@Override
