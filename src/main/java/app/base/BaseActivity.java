@@ -45,7 +45,7 @@ public class BaseActivity extends Activity
 	 * preferences, type based on view type (CheckBox vs EditText) */
 	public void saveView(View view, String key) 
 	{
-		SharedPreferences.Editor editor=null;
+		SharedPreferences.Editor editor;
 		// Only CheckBox and EditText are stored, as boolean and string respectively; any other
 		// view throws, so editor is never null by the time apply() runs.
 		if (view instanceof CheckBox) 
