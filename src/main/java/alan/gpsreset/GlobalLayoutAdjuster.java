@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-/** Remove unneccessary whitespace - v. small screens.  Also hide actionbar when not enough space. */
+/** Remove unnecessary whitespace - v. small screens.  Also hide actionbar when not enough space. */
 class GlobalLayoutAdjuster implements OnGlobalLayoutListener 
 {
 	final private ResetActivity activity;
