@@ -53,7 +53,7 @@ public class StartApp
 		ResetActivity activity=launch();
 		answerPermissions(activity,PackageManager.PERMISSION_GRANTED);
 		System.out.println("Title: "+activity.getTitle());
-		ViewGroup root=(ViewGroup) activity.findViewById(R.id.root);
+		ViewGroup root=activity.findViewById(R.id.root);
 		for (int n=0;n<root.getChildCount();n++)
 		{
 			View view=root.getChildAt(n);
